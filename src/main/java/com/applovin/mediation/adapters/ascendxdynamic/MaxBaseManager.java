@@ -125,8 +125,8 @@ public abstract class MaxBaseManager {
         final MaxErrorImpl noFillError = MaxAdapterErrors.noFill();
         if (adapterError.getMediatedNetworkErrorCode() != noFillError.getMediatedNetworkErrorCode()) {
             final AdException adException = new AdException(TAG, adapterError.getMediatedNetworkErrorMessage());
-            final RemoteLogger logger = RemoteLogger.b();
-            logger.e(adException, slotUuid, bidResponse);
+            final RemoteLogger logger = RemoteLogger.getInstance();
+            logger.logLoadFailure(adException, slotUuid, bidResponse);
         }
     }
 

@@ -224,22 +224,22 @@ public class MaxRewardedManager extends MaxBaseManager {
             @Override
             public void onInterstitialFailedToLoad(final AdException adException) {
                 // This goes straight to the listener without passing through onAdLoadFailed, so
-                // even no-fill codes are logged here, via e().
+                // even no-fill codes are logged here, via logLoadFailure().
                 if (maxListener != null) {
                     maxListener.onRewardedAdLoadFailed(MaxAdapterErrors.failedToLoadAd(adException.getMessage()));
                 }
-                final RemoteLogger logger = RemoteLogger.b();
-                logger.e(adException, adConfiguration.k(), bidResponse);
+                final RemoteLogger logger = RemoteLogger.getInstance();
+                logger.logLoadFailure(adException, adConfiguration.k(), bidResponse);
             }
 
             @Override
             public void onInterstitialFailedToDisplay(final AdException adException) {
-                // Display failures are logged via c(), not e().
+                // Display failures are logged via logShowFailure(), not logLoadFailure().
                 if (maxListener != null) {
                     maxListener.onRewardedAdDisplayFailed(MaxAdapterErrors.failedToShowAd(adException.getMessage()));
                 }
-                final RemoteLogger logger = RemoteLogger.b();
-                logger.c(adException, adConfiguration.k(), bidResponse);
+                final RemoteLogger logger = RemoteLogger.getInstance();
+                logger.logShowFailure(adException, adConfiguration.k(), bidResponse);
             }
 
             @Override

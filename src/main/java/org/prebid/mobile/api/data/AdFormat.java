@@ -1,0 +1,6 @@
+package org.prebid.mobile.api.data;
+
+public enum AdFormat {
+    INTERSTITIAL,
+    VAST
+}
