@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,7 +142,7 @@ public class AuctionServer {
                         .put("type", offer.video ? "video" : "banner")
                         .put("bidid", request.getString("id") + "-" + offer.seat)
                         .put("targeting", new JSONObject().put("hb_bidder", offer.seat)
-                                .put("hb_pb", String.format("%.2f", offer.price)))
+                                .put("hb_pb", String.format(Locale.ROOT, "%.2f", offer.price)))
                         .put("events", new JSONObject().put("win", String.format(events, "win"))
                                 .put("imp", String.format(events, "imp")).put("load", String.format(events, "load"))));
                 if (offer.rewardLabel != null) {
