@@ -1,6 +1,7 @@
 package com.applovin.mediation.adapters.ascendxdynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.prebid.mobile.Host;
 import org.prebid.mobile.PrebidMobile;
 import org.prebid.mobile.api.data.AdFormat;
 import org.prebid.mobile.api.exceptions.AdException;
+import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.prebid.mobile.rendering.bidding.listeners.BidRequesterListener;
@@ -107,5 +109,8 @@ public class BidFetchTest {
         assertEquals(0, response.m().c().length);
         assertTrue(new BidResponse("not json").o());
         assertNull(new BidResponse("{'seatbid':[]}").m());
+        assertNotNull(PrebidMobilePluginRegister.a().b(response));
+        assertNull(PrebidMobilePluginRegister.a().b(new BidResponse("{'seatbid':[{'bid':[{'price':1,"
+                + "'ext':{'rendererName':'Other','prebid':{'targeting':{'hb_pb':'1'}}}}]}]}")));
     }
 }

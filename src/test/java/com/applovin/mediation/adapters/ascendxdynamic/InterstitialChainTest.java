@@ -36,10 +36,11 @@ public class InterstitialChainTest {
         max.loadInterstitial("ad_unit_id", "chain-slot", "floor_price", "1.0", "fetch", "true");
         assertTrue(max.awaitCall("onInterstitialAdLoaded"));
         max.adapter.showInterstitialAd(null, max.activity, null);
+        TestSupport.tapCreative();
         TestSupport.pressClose();
         TestSupport.pressClose();
-        assertEquals(Arrays.asList("init INITIALIZED_SUCCESS", "onInterstitialAdLoaded", "onInterstitialAdDisplayed",
-                "onInterstitialAdHidden"), max.calls);
+        assertEquals(Arrays.asList("init INITIALIZED_SUCCESS", "onInterstitialAdLoaded", "onInterstitialAdClicked",
+                "onInterstitialAdDisplayed", "onInterstitialAdHidden"), max.calls);
         assertTrue(TestSupport.awaitHits(server, "GET /events/imp", 2));
         assertEquals(2, server.received("GET /events/win").size());
         assertEquals(2, server.received("GET /events/nurl").size());

@@ -3,11 +3,12 @@ package com.applovin.mediation.adapters.ascendxdynamic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.applovin.mediation.MaxReward;
@@ -102,19 +103,24 @@ final class TestSupport {
 
     /** Presses the close button of the ad on screen. */
     static void pressClose() {
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        findButton(dialog.getWindow().getDecorView()).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Button findButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
+    /** Taps the web creative on screen. */
+    static void tapCreative() {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final Button button = findButton(((ViewGroup) view).getChildAt(i));
-            if (button != null) {
-                return button;
+            final T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -15,7 +15,7 @@ import org.prebid.mobile.rendering.bidding.display.AdChainInterstitialController
  */
 public class PrebidMobilePluginRegister {
 
-    public static final String PREBID_MOBILE_RENDERER_NAME = "PrebidRenderer";
+    private static final String PREBID_MOBILE_RENDERER_NAME = "PrebidRenderer";
     private static final String TAG = "PrebidMobilePluginRegister";
     private static final PrebidMobilePluginRegister instance = new PrebidMobilePluginRegister();
 
