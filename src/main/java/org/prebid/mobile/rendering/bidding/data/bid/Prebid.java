@@ -1,10 +1,9 @@
 package org.prebid.mobile.rendering.bidding.data.bid;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.prebid.mobile.rendering.models.openrtb.bidRequests.Ext;
 
 /**
  * A bid's ext.prebid: e() its events (win, imp and load URLs), n() its bidid, p() its targeting,
@@ -15,19 +14,13 @@ public class Prebid {
     private final JSONObject events;
     private final String bidId;
     private final String type;
-    private final Map<String, Object> targeting = new HashMap<>();
+    private final Ext targeting = new Ext();
 
     Prebid(JSONObject json) {
         events = json.optJSONObject("events") != null ? json.optJSONObject("events") : new JSONObject();
         bidId = json.optString("bidid", null);
         type = json.optString("type", null);
-        final JSONObject targetingJson = json.optJSONObject("targeting");
-        if (targetingJson != null) {
-            for (Iterator<String> keys = targetingJson.keys(); keys.hasNext(); ) {
-                final String key = keys.next();
-                targeting.put(key, targetingJson.opt(key));
-            }
-        }
+        targeting.m(json.optJSONObject("targeting"));
     }
 
     public JSONObject e() {
@@ -39,7 +32,7 @@ public class Prebid {
     }
 
     public Map<String, Object> p() {
-        return targeting;
+        return targeting.getMap();
     }
 
     public String getType() {
