@@ -95,6 +95,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
             Bid lowestBid = eachBidResponse.m();
             if (lowestBid == null) {
                 LogUtil.d(TAG, "loadAd: There was an error when splitting bid response by winning bids");
+                loadFailedCount++;
                 continue;
             }
             // Each view gets its own clone, so per-view changes here and in showNext do not leak
