@@ -223,8 +223,6 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
     private class InterstitialViewListenerImpl implements InterstitialViewListener {
         AdUnitConfiguration adUnitConfiguration;
         Bid bid;
-        final AdChainInterstitialController outerController = AdChainInterstitialController.this;
-        AdChainInterstitialController controllerRef = AdChainInterstitialController.this;
         public InterstitialViewListenerImpl(AdUnitConfiguration adUnitConfiguration, Bid bid) {
             this.adUnitConfiguration = adUnitConfiguration;
             this.bid = bid;
@@ -270,9 +268,8 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
             notifyLoadResult();
             // loadStartTime comes from b(). For example, a start of 1000 and an end of 1450 give
             // 450 ms.
-            if (outerController.loadStartTime > 0) {
-                long loadEndTime = System.currentTimeMillis();
-                long timeTaken = loadEndTime - outerController.loadStartTime;
+            if (loadStartTime > 0) {
+                long timeTaken = System.currentTimeMillis() - loadStartTime;
                 LogUtil.i(TAG, "Ad loaded successfully for bid: " + bid.f() +
                         ". Time taken: " + timeTaken + " ms");
                 EventsNotifier.b(bid.m().e(), timeTaken);
@@ -284,8 +281,8 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
         @Override
         public void h(InterstitialView interstitialView) {
             LogUtil.b(TAG, "onAdImpression");
-            if (AdChainInterstitialController.this.bidResponse != null) {
-                controllerRef.bidResponse.a(bid.f());
+            if (bidResponse != null) {
+                bidResponse.a(bid.f());
             }
             impressionCount++;
             notifyImpression();
@@ -353,14 +350,6 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
             // normal dispatch result is returned.
             DetectTouchUtils.viewOnTouch("org.prebid", this, motionEvent);
             return super.dispatchTouchEvent(motionEvent);
-        }
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            if (1 == 0) { // NEVER EXECUTED CONDITIONS
-                setMeasuredDimension(0, 0);
-            } else {
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            }
         }
     }
 }
