@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.applovin.impl.mediation.MaxErrorImpl;
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.sdk.AppLovinSdk;
@@ -48,8 +47,7 @@ public abstract class MaxBaseManager {
                 // Bids below the floor are cached for later and reported as no fill
                 if (bidResponse.j() < maxFloorPrice) {
                     bidResponse.x(BidResponse.Strategy.DYNAMIC_FLOOR);
-                    final BidResponseCacheManager manager = BidResponseCacheManager.a();
-                    manager.c(slotUuid, bidResponse);
+                    BidResponseCacheManager.a().c(slotUuid, bidResponse);
                     onLoadFailed.run(MaxAdapterErrors.noFill(), slotUuid, bidResponse);
                     return;
                 }
@@ -122,17 +120,14 @@ public abstract class MaxBaseManager {
      */
     protected void onAdLoadFailed(final MaxAdapterError adapterError, final String slotUuid,
                                   BidResponse bidResponse) {
-        final MaxErrorImpl noFillError = MaxAdapterErrors.noFill();
-        if (adapterError.getMediatedNetworkErrorCode() != noFillError.getMediatedNetworkErrorCode()) {
+        if (adapterError.getMediatedNetworkErrorCode() != MaxAdapterErrors.noFill().getMediatedNetworkErrorCode()) {
             final AdException adException = new AdException(TAG, adapterError.getMediatedNetworkErrorMessage());
-            final RemoteLogger logger = RemoteLogger.getInstance();
-            logger.logLoadFailure(adException, slotUuid, bidResponse);
+            RemoteLogger.getInstance().logLoadFailure(adException, slotUuid, bidResponse);
         }
     }
 
     protected BidResponse populateBidResponseFromCache(final String slotUuid, final double maxFloorPrice) {
-        final BidResponseCacheManager manager = BidResponseCacheManager.a();
-        return manager.b(slotUuid, maxFloorPrice);
+        return BidResponseCacheManager.a().b(slotUuid, maxFloorPrice);
     }
 
     @Nullable

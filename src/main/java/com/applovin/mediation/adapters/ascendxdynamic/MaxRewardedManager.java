@@ -170,15 +170,14 @@ public class MaxRewardedManager extends MaxBaseManager {
         if (bidResponse != null) {
             onSuccess.run(bidResponse);
         } else {
-            final Boolean fetch;
-            if ((fetch = getFetchFlag(parameters)) == null) {
+            final Boolean fetch = getFetchFlag(parameters);
+            if (fetch == null) {
                 onAdLoadFailed(MaxAdapterErrors.invalidFetchFlag(), slotUuid, null);
                 return;
             }
             if (fetch) {
-                BidLoader bidLoader = new BidLoader(adConfiguration,
-                        createBidRequestListener(slotUuid, maxFloorPrice, onSuccess, this::onAdLoadFailed));
-                bidLoader.p();
+                new BidLoader(adConfiguration,
+                        createBidRequestListener(slotUuid, maxFloorPrice, onSuccess, this::onAdLoadFailed)).p();
             } else {
                 // With fetching off and nothing cached, no request is made and no fill is
                 // reported.
@@ -228,8 +227,7 @@ public class MaxRewardedManager extends MaxBaseManager {
                 if (maxListener != null) {
                     maxListener.onRewardedAdLoadFailed(MaxAdapterErrors.failedToLoadAd(adException.getMessage()));
                 }
-                final RemoteLogger logger = RemoteLogger.getInstance();
-                logger.logLoadFailure(adException, adConfiguration.k(), bidResponse);
+                RemoteLogger.getInstance().logLoadFailure(adException, adConfiguration.k(), bidResponse);
             }
 
             @Override
@@ -238,8 +236,7 @@ public class MaxRewardedManager extends MaxBaseManager {
                 if (maxListener != null) {
                     maxListener.onRewardedAdDisplayFailed(MaxAdapterErrors.failedToShowAd(adException.getMessage()));
                 }
-                final RemoteLogger logger = RemoteLogger.getInstance();
-                logger.logShowFailure(adException, adConfiguration.k(), bidResponse);
+                RemoteLogger.getInstance().logShowFailure(adException, adConfiguration.k(), bidResponse);
             }
 
             @Override
